@@ -106,16 +106,16 @@ public class ARTListener
 	               IData input = IDataFactory.create();
 	        	   IDataCursor cursor = input.getCursor();
 	        	   IDataUtil.put(cursor, "adapterTypeName", (String)mapEntry.getKey());
-	        	   // Listeners are looked up in the polling notification list of the adapter,
-	        	   // matched by notificationNodeName.
-	        	   IData result = Service.doInvoke(NSName.create("pub.art.notification:listAdapterPollingNotifications"), input);
+	        	   // Listeners are looked up in the listener list of the adapter, matched by
+	        	   // listenerNodeName.
+	        	   IData result = Service.doInvoke(NSName.create("pub.art.listener:listAdapterListeners"), input);
 	        	   IDataCursor iDataCursor = result.getCursor();
-	        	   IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "notificationDataList");
+	        	   IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "listenerDataList");
 	        	   if(iDataArray != null){
 	        		   for (IData iData : iDataArray){
 	        			   IDataCursor cursor2 = iData.getCursor();
-	        			   String notName = IDataUtil.getString(cursor2, "notificationNodeName");
-	        			   // A notification entry without a name makes this comparison throw,
+	        			   String notName = IDataUtil.getString(cursor2, "listenerNodeName");
+	        			   // A listener entry without a name makes this comparison throw,
 	        			   // which surfaces as a 400.
 	        			   if(notName.equals(listenersName)){
 	        			        String pkgName = IDataUtil.getString(cursor2, "packageName");
@@ -123,8 +123,12 @@ public class ARTListener
 	        			        // the next line throws.
 	        			        NSNode node = Namespace.current().getNode(NSName.create(listenersName));
 								IData asData = node.getAsData();
-	        					// The first match ends the search; nothing is written to outCM, so
-	        					// the result is always empty.
+								IDataCursor propsCursor = ARTConnection.stringToIDataNodeProperties(IDataUtil.getString(asData.getCursor(), "IRTNODE_PROPERTY")).getCursor();
+								outCM.put("listenerNodeName",notName);
+								outCM.put("packageName",pkgName);
+								outCM.put("adapterTypeName",IDataUtil.getString(propsCursor, "adapterTypeName"));
+								outCM.put("listenerProperties",new IDataMap((IData)IDataUtil.get(propsCursor, "listenerProperties")));
+	        					// The first match ends the search.
 	        					break;
 	        			   }
 
