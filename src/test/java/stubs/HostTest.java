@@ -1,5 +1,6 @@
 package stubs;
 
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +35,7 @@ class HostTest {
 			assertEquals("{\"connections\":[{\"name\":\"files.inbox:inboxConn\",\"href\":\"/admin/adapters/connection/SampleFileAdapter/files.inbox:inboxConn\"},"
 					+ "{\"name\":\"files.inbox:outboxConn\",\"href\":\"/admin/adapters/connection/SampleFileAdapter/files.inbox:outboxConn\"}]}",
 					call("GET", "/admin/adapters/connection/SampleFileAdapter", "", 200));
-			assertEquals("{\"directory\":\"/tmp/out box\"}", com.google.gson.JsonParser.parseString(call("GET",
+			assertEquals("{\"directory\":\"/tmp/out box\"}", JsonParser.parseString(call("GET",
 					"/admin/adapters/connection/SampleFileAdapter/?expand=true", "", 200)).getAsJsonObject()
 					.getAsJsonObject("files.inbox:outboxConn").get("connectionProperties").toString());
 			assertEquals("{}", call("DELETE", "/admin/adapters/notification/files.inbox:fileEvent?node=list%65ner", "", 200));
