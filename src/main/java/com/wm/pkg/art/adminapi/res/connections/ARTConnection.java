@@ -252,8 +252,11 @@ public class ARTConnection {
     public static IDataMap stateChange(IDataMap in) throws AdminAPIException {
 			String conName = AdminAPIUtils.getRequiredStrParam(in, "connectionAlias");
       String action=AdminAPIUtils.getRequiredStrParam(in,"action");
-      // Any action other than exactly "enable", including different case, disables the connection.
+      // Only "enable" and "disable" are actions; any other value is refused.
       boolean enable ="enable".equals(action);
+      if(!enable && !"disable".equals(action)) {
+        throw new AdminAPIException("Unknown action: "+action,400,null,null);
+      }
 			IDataMap outCM = new IDataMap();
 			try {
 				IData input = IDataFactory.create();

@@ -32,7 +32,7 @@ public class ConnectionResource {
 	}
 
   /**
-   * Any action value other than "enable" is treated as disable by ARTConnection.stateChange.
+   * An action value other than "enable" or "disable" is refused by ARTConnection.stateChange.
    */
   @ResourceOperation(description="Enable or disable given connection", method="PUT", url="/admin/adapters/connection/{connectionAlias}")
   @Parameter(name="action", description="The action to identify enable or disable connection.", values={"enable","disable"})

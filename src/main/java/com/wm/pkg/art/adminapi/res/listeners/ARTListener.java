@@ -27,9 +27,12 @@ public class ARTListener
 	public static IDataMap stateChange(IDataMap req) throws AdminAPIException
 	{
 		String listenerName = AdminAPIUtils.getRequiredStrParam(req, "listenerAlias");
-		// Any action other than the exact string "enable" disables the listener, including a
-		// misspelled or differently cased value.
+		// Only the exact strings "enable" and "disable" are actions; any other value is refused.
 		boolean enable = "enable".equals(AdminAPIUtils.getRequiredStrParam(req, "action"));
+		if(!enable && !"disable".equals(req.getAsString("action")))
+		{
+			throw new AdminAPIException("Unknown action: " + req.getAsString("action"), 400, null, null);
+		}
 		IDataMap outCM = new IDataMap();
 		try
 		{

@@ -14,8 +14,8 @@ import com.softwareag.util.IDataMap;
 public class ListenerResource {
 
 	/**
-	 * listenerAlias comes from the URL path; action must be supplied as a parameter, and any value
-	 * other than "enable" disables.
+	 * listenerAlias comes from the URL path; action must be supplied as a parameter, either
+	 * "enable" or "disable".
 	 */
 	@ResourceOperation(description = "Enable or disable given listener", method = "PUT", url = "/admin/adapters/listener/{listenerAlias}")
 	@Parameter(description = "The action to identify enable or disable listener.", name = "action", values = {"enable","disable"} )

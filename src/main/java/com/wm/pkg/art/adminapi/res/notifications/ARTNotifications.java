@@ -29,9 +29,13 @@ public class ARTNotifications {
 	public static IDataMap stateChange(IDataMap req) throws AdminAPIException
 	{
 		String notificationName = AdminAPIUtils.getRequiredStrParam(req, "notificationAlias");
-		// Only the exact string "enable" enables; every other action value disables the polling
-		// notification.
+		// Only the exact string "enable" enables and "disable" disables the polling notification;
+		// every other action value is refused.
 		boolean enable = "enable".equals(AdminAPIUtils.getRequiredStrParam(req, "action"));
+		if(!enable && !"disable".equals(req.getAsString("action")))
+		{
+			throw new AdminAPIException("Unknown action: " + req.getAsString("action"), 400, null, null);
+		}
 		IDataMap outCM = new IDataMap();
 		try
 		{
@@ -69,14 +73,16 @@ public class ARTNotifications {
 			IDataCursor cursor = input.getCursor();
 			IDataUtil.put(cursor, "notificationName", notificationName);
 
-			// A node value other than "listener" or "polling" deletes nothing, yet still returns
-			// an empty map without error.
+			// A node value other than "listener" or "polling" is refused.
 			if("listener".equals(node))
 			{
 				Service.doInvoke(NSName.create("wm.art.dev.notification:deleteListenerNotificationNode"), input);
 			}
 			else if("polling".equals(node)){
 				Service.doInvoke(NSName.create("wm.art.dev.notification:deletePollingNotificationNode"), input);
+			}
+			else{
+				throw new AdminAPIException("Unknown node: " + node, 400, null, null);
 			}
 			return outCM;
 		}

@@ -21,7 +21,7 @@ public class NotificationResource {
 
 	/**
 	 * The node parameter chooses whether a listener or a polling notification node is deleted; any
-	 * other value deletes nothing but still succeeds.
+	 * other value is refused.
 	 */
 	@ResourceOperation(description = "Deletes notification", method = "DELETE", url = "/admin/adapters/notification/{notificationAlias}")
 	@Parameter(description = "node to be deleted either listener or polling.", name = "node", values = {"listener","polling"} )

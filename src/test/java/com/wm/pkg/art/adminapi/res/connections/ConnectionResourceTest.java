@@ -66,8 +66,10 @@ class ConnectionResourceTest {
 	}
 
 	@Test
-	void stateChangeEnablesOnlyForEnable() throws Exception {
-		resource.stateChange(request("connectionAlias", "orders.db:ordersConn", "action", "Enable"));
+	void stateChangeEnablesForEnableDisablesForDisableAndRefusesTheRest() throws Exception {
+		assertBadRequest(() -> resource.stateChange(request("connectionAlias", "orders.db:ordersConn", "action", "Enable")));
+		assertEquals("enabled", connectionState("orders.db:ordersConn"));
+		resource.stateChange(request("connectionAlias", "orders.db:ordersConn", "action", "disable"));
 		assertEquals("disabled", connectionState("orders.db:ordersConn"));
 		resource.stateChange(request("connectionAlias", "orders.db:ordersConn", "action", "enable"));
 		assertEquals("enabled", connectionState("orders.db:ordersConn"));

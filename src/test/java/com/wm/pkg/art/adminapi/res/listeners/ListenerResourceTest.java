@@ -34,10 +34,11 @@ class ListenerResourceTest {
 	}
 
 	@Test
-	void stateChangeEnablesOnlyForEnable() throws Exception {
+	void stateChangeEnablesForEnableDisablesForDisableAndRefusesTheRest() throws Exception {
 		resource.stateChange(request("listenerAlias", "orders.db:refundListener", "action", "enable"));
 		assertEquals("enabled", state("pub.art.listener:listAdapterListeners", "SampleDbAdapter", "listenerDataList", "listenerNodeName", "orders.db:refundListener"));
-		resource.stateChange(request("listenerAlias", "orders.db:refundListener", "action", "enabled"));
+		assertBadRequest(() -> resource.stateChange(request("listenerAlias", "orders.db:refundListener", "action", "enabled")));
+		resource.stateChange(request("listenerAlias", "orders.db:refundListener", "action", "disable"));
 		assertEquals("disabled", state("pub.art.listener:listAdapterListeners", "SampleDbAdapter", "listenerDataList", "listenerNodeName", "orders.db:refundListener"));
 	}
 

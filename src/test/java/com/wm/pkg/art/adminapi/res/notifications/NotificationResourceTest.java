@@ -46,7 +46,8 @@ class NotificationResourceTest {
 	}
 
 	@Test
-	void stateChangeEnablesOnlyForEnable() throws Exception {
+	void stateChangeEnablesForEnableDisablesForDisableAndRefusesTheRest() throws Exception {
+		assertBadRequest(() -> resource.stateChange(request("notificationAlias", "orders.db:newOrdersPoll", "action", "off")));
 		resource.stateChange(request("notificationAlias", "orders.db:newOrdersPoll", "action", "disable"));
 		assertEquals("disabled", state("pub.art.notification:listAdapterPollingNotifications", "SampleDbAdapter", "notificationDataList", "notificationNodeName", "orders.db:newOrdersPoll"));
 		resource.stateChange(request("notificationAlias", "orders.db:newOrdersPoll", "action", "enable"));
@@ -60,7 +61,7 @@ class NotificationResourceTest {
 		assertNull(Namespace.current().getNode(NSName.create("orders.db:newOrdersPoll")));
 
 		assertBadRequest(() -> resource.delete(request("notificationAlias", "orders.db:orderEvent", "node", "polling")));
-		resource.delete(request("notificationAlias", "orders.db:orderEvent", "node", "other"));
+		assertBadRequest(() -> resource.delete(request("notificationAlias", "orders.db:orderEvent", "node", "other")));
 		assertNotNull(Namespace.current().getNode(NSName.create("orders.db:orderEvent")));
 		resource.delete(request("notificationAlias", "orders.db:orderEvent", "node", "listener"));
 		assertNull(Namespace.current().getNode(NSName.create("orders.db:orderEvent")));
