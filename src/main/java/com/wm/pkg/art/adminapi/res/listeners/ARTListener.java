@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Admin API handlers for adapter listeners; each builds an IData input and delegates to an adapter
- * runtime service, so success or failure comes from that service.
+ * runtime service, so apart from a refused parameter, success or failure comes from that service.
  */
 public class ARTListener
 {
