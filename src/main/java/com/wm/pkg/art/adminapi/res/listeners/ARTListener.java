@@ -69,13 +69,13 @@ public class ARTListener
 	 */
 	public static IDataMap delete(IDataMap req) throws AdminAPIException
 	{
-		String conName = AdminAPIUtils.getRequiredStrParam(req, "listenerAlias");
+		String listenerName = AdminAPIUtils.getRequiredStrParam(req, "listenerAlias");
 		IDataMap outCM = new IDataMap();
 		try
 		{
 			IData input = IDataFactory.create();
 			IDataCursor cursor = input.getCursor();
-			IDataUtil.put(cursor, "listenerName", conName);
+			IDataUtil.put(cursor, "listenerName", listenerName);
 
 			Service.doInvoke(NSName.create("wm.art.dev.listener:deleteListenerNode"), input);
 			return outCM;
@@ -117,17 +117,17 @@ public class ARTListener
 	        	   if(iDataArray != null){
 	        		   for (IData iData : iDataArray){
 	        			   IDataCursor cursor2 = iData.getCursor();
-	        			   String notName = IDataUtil.getString(cursor2, "listenerNodeName");
+	        			   String listenerNodeName = IDataUtil.getString(cursor2, "listenerNodeName");
 	        			   // A listener entry without a name makes this comparison throw,
 	        			   // which surfaces as a 400.
-	        			   if(notName.equals(listenersName)){
+	        			   if(listenerNodeName.equals(listenersName)){
 	        			        String pkgName = IDataUtil.getString(cursor2, "packageName");
 	        			        // If no node exists under this name, getNode returns null here and
 	        			        // the next line throws.
 	        			        NSNode node = Namespace.current().getNode(NSName.create(listenersName));
 								IData asData = node.getAsData();
 								IDataCursor propsCursor = ARTConnection.stringToIDataNodeProperties(IDataUtil.getString(asData.getCursor(), "IRTNODE_PROPERTY")).getCursor();
-								outCM.put("listenerNodeName",notName);
+								outCM.put("listenerNodeName",listenerNodeName);
 								outCM.put("packageName",pkgName);
 								outCM.put("adapterTypeName",IDataUtil.getString(propsCursor, "adapterTypeName"));
 								outCM.put("listenerProperties",new IDataMap((IData)IDataUtil.get(propsCursor, "listenerProperties")));
