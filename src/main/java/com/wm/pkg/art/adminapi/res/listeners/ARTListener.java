@@ -108,7 +108,7 @@ public class ARTListener
 		           if(((Boolean)mapEntry.getValue()).booleanValue() && mapEntry.getKey().equals(adapterTypeName)){
 	               IData input = IDataFactory.create();
 	        	   IDataCursor cursor = input.getCursor();
-	        	   IDataUtil.put(cursor, "adapterTypeName", (String)mapEntry.getKey());
+	        	   IDataUtil.put(cursor, "adapterTypeName", mapEntry.getKey());
 	        	   // Listeners are looked up in the listener list of the adapter, matched by
 	        	   // listenerNodeName.
 	        	   IData result = Service.doInvoke(NSName.create("pub.art.listener:listAdapterListeners"), input);

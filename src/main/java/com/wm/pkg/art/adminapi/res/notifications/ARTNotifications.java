@@ -177,7 +177,7 @@ public class ARTNotifications {
 		           if(((Boolean)mapEntry.getValue()).booleanValue() && mapEntry.getKey().equals(adapterType)){
 	               IData input = IDataFactory.create();
 	        	   IDataCursor cursor = input.getCursor();
-	        	   IDataUtil.put(cursor, "adapterTypeName", (String)mapEntry.getKey());
+	        	   IDataUtil.put(cursor, "adapterTypeName", mapEntry.getKey());
 	        	   IData result = Service.doInvoke(NSName.create("pub.art.notification:listAdapterPollingNotifications"), input);
 	        	   IDataCursor iDataCursor = result.getCursor();
 	        	   IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "notificationDataList");
@@ -249,7 +249,7 @@ public class ARTNotifications {
 		           if(((Boolean)mapEntry.getValue()).booleanValue() && mapEntry.getKey().equals(adapterType)){
 	               IData input = IDataFactory.create();
 	        	   IDataCursor cursor = input.getCursor();
-	        	   IDataUtil.put(cursor, "adapterTypeName", (String)mapEntry.getKey());
+	        	   IDataUtil.put(cursor, "adapterTypeName", mapEntry.getKey());
 	        	   IData result = Service.doInvoke(NSName.create("pub.art.notification:listAdapterPollingNotifications"), input);
 	        	   IDataCursor iDataCursor = result.getCursor();
 	        	   IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "notificationDataList");
