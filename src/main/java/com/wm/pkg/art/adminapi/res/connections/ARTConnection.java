@@ -318,7 +318,6 @@ public class ARTConnection {
 
             if(iDataArray != null) {
               for(IData iData:iDataArray) {
-                IDataMap outCM = null;
                 IDataCursor cursor2 = iData.getCursor();
                 String connName = IDataUtil.getString(cursor2, "connectionAlias");
                 String pkgName = IDataUtil.getString(cursor2, "packageName");
@@ -336,7 +335,7 @@ public class ARTConnection {
 
                 if(expand) {
                   IDataMap cmMap = new IDataMap(connectionNodeProperties);
-                  outCM = new IDataMap();
+                  IDataMap outCM = new IDataMap();
                   outCM.put("connectionAlias",connName);
                   outCM.put("packageName",pkgName);
                   outCM.put("adapterTypeName",adptTypeName);
@@ -401,7 +400,6 @@ public class ARTConnection {
               IDataMap outCP = new IDataMap();
               if(iDataArray != null) {
                 for(IData iData:iDataArray) {
-                  IDataMap outCM = null;
                   IDataCursor cursor2 = iData.getCursor();
                   String systemName = IDataUtil.getString(cursor2, "systemName");
                   // If two properties share a systemName, only one key remains.
@@ -418,7 +416,6 @@ public class ARTConnection {
               IDataMap outCMP = new IDataMap();
               if(iDataArray1 != null) {
                 for(IData iData:iDataArray1) {
-                  IDataMap outCM = null;
                   IDataCursor cursor2 = iData.getCursor();
                   String systemName = IDataUtil.getString(cursor2, "systemName");
                   outCMP.put(systemName,"");
